@@ -1,0 +1,7 @@
+/* Stand-in for the adapter SDK of the federation server that loads the 001_pnr adapters: only the members they and stubs.AdapterHost call. */
+package org.sourceid.saml20.adapter.gui;
+
+public class AdapterConfigurationGuiDescriptor {
+	public AdapterConfigurationGuiDescriptor(String description) {
+	}
+}
