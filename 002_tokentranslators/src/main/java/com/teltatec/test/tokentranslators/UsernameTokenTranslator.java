@@ -14,8 +14,10 @@ import com.teltatec.sts.clientapi.utils.StringUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.commons.codec.binary.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.ls.DOMImplementationLS;
@@ -141,8 +143,7 @@ public class UsernameTokenTranslator {
      * @throws IOException If there was an issue with the library [the encoding].
      */
     public String getBase64EncodedTokenXML() throws MalformedURLException, STSClientException, SecurityTokenException, IOException {
-    	// Returns the same text as getAssertion; no encoding is applied in this method.
-    	return getAssertion();
+    	return Base64.encodeBase64String(getAssertion().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
