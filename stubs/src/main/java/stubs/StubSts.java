@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
@@ -30,8 +32,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.TrustManagerFactory;
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
 import javax.xml.transform.stream.StreamResult;
 
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -49,6 +56,7 @@ public class StubSts implements HttpHandler {
 	/** The alias of the STS's own key in the keystore it is started with. */
 	public static final String KEY_ALIAS = "sts";
 	public static final String ISSUER = "urn:stubs:sts";
+	public static final String KERBEROS_AP_REQ = "http://docs.oasis-open.org/wss/oasis-wss-kerberos-token-profile-1.1#GSS_Kerberosv5_AP_REQ";
 
 	private final Properties users;
 
@@ -154,7 +162,31 @@ public class StubSts implements HttpHandler {
 			X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
 			return certificate.getSubjectX500Principal().getName();
 		}
+		if (KERBEROS_AP_REQ.equals(valueType)) {
+			return acceptKerberos(Base64.getMimeDecoder().decode(binaryToken.getTextContent()));
+		}
 		throw new SecurityException("unsupported security token" + (valueType == null ? "" : ": " + valueType));
+	}
+
+	/** Accepts the AP-REQ as the service principal logged in from its keytab; the client principal is the identity. */
+	private static String acceptKerberos(byte[] apReq) throws Exception {
+		LoginContext login = new LoginContext(StubKdc.STS_LOGIN);
+		login.login();
+		try {
+			return Subject.doAs(login.getSubject(), (PrivilegedExceptionAction<String>) () -> {
+				GSSContext context = GSSManager.getInstance().createContext((GSSCredential) null);
+				try {
+					context.acceptSecContext(apReq, 0, apReq.length);
+					return context.getSrcName().toString();
+				} finally {
+					context.dispose();
+				}
+			});
+		} catch (PrivilegedActionException e) {
+			throw new SecurityException("Kerberos token rejected: " + e.getException().getMessage());
+		} finally {
+			login.logout();
+		}
 	}
 
 	private static void assertion(Element parent, String subject, String appliesTo) {

@@ -5,43 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import stubs.StubSts;
-
 /** Translates over TLS with a client certificate at the HTTPS stand-in STS. */
 class X509TokenTranslatorTest {
-	static final String KEYSTORE = "../stubs/customKeystore";
 	static final String USER_DN = "CN=TEST.USER.0000000001,OU=Testing,O=Example Org,C=US";
-	private static HttpServer sts;
-	private static String endpoint;
+	private static final String ENDPOINT = StandIns.HTTPS_STS + "/pf/sts.wst";
 	private static KeyStore keystore;
 
 	@BeforeAll
-	static void startSts() throws Exception {
-		sts = StubSts.start(0, new java.util.Properties(), KEYSTORE, "changeit");
-		endpoint = "https://localhost:" + sts.getAddress().getPort() + "/pf/sts.wst";
+	static void loadKeystore() throws Exception {
 		keystore = KeyStore.getInstance(KeyStore.getDefaultType());
-		try (InputStream in = new FileInputStream(KEYSTORE)) {
+		try (InputStream in = new FileInputStream(StandIns.KEYSTORE)) {
 			keystore.load(in, "changeit".toCharArray());
 		}
 	}
 
-	@AfterAll
-	static void stopSts() {
-		sts.stop(0);
-	}
-
 	private static X509TokenTranslator translator(String alias, String expectedDN) {
-		return new X509TokenTranslator(KEYSTORE, "changeit", alias, endpoint, "X509", "saml2generator", expectedDN, "https://saas-app.example");
+		return new X509TokenTranslator(StandIns.KEYSTORE, "changeit", alias, ENDPOINT, "X509", "saml2generator", expectedDN, "https://saas-app.example");
 	}
 
 	@Test
