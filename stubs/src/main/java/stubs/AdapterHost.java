@@ -26,6 +26,7 @@ import org.sourceid.saml20.adapter.idp.authn.AuthnPolicy;
 import org.sourceid.saml20.adapter.idp.authn.IdpAuthenticationAdapter;
 import org.sourceid.saml20.adapter.sp.authn.SpAuthenticationAdapter;
 import org.sourceid.saml20.adapter.sp.authn.SsoContext;
+import org.sourceid.saml20.adapter.state.SessionStateSupport;
 
 public class AdapterHost extends HttpServlet {
 	public static final String DEFAULT_IDP_ADAPTER = "com.teltatec.test.pnr.idpadapter.SimpleHTTPBasicAuthIdPAdapter";
@@ -86,8 +87,7 @@ public class AdapterHost extends HttpServlet {
 						!Boolean.parseBoolean(req.getParameter("IsPassive")), Boolean.parseBoolean(req.getParameter("ForceAuthn"))));
 				req.getSession(true).setAttribute(resumePath, tx);
 				authenticate(req, resp, tx, resumePath);
-			} else if (path.startsWith(RESUME_PREFIX) && req.getSession(false) != null
-					&& req.getSession(false).getAttribute(path) instanceof Transaction tx) {
+			} else if (path.startsWith(RESUME_PREFIX) && new SessionStateSupport().getAttribute(path, req, resp) instanceof Transaction tx) {
 				authenticate(req, resp, tx, path);
 			} else if (path.equals("/idp/startSLO.ping")) {
 				boolean idpOut = idpAdapter.logoutAuthN(null, req, resp, null);
