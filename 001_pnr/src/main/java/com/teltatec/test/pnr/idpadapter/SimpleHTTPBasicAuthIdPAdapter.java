@@ -54,9 +54,9 @@ public class SimpleHTTPBasicAuthIdPAdapter implements IdpAuthenticationAdapter {
 		} else {
 			TransactionalStateSupport txStateSupport = new TransactionalStateSupport(resumeUrl);
 			// Challenges when the header is missing, when the scheme is not Basic (checked in any
-			// case), or when reauthentication is required and the session holds no challenge
+			// case), or when reauthentication is required and the transaction holds no challenge
 			// marker.
-			if (authHeader == null || authHeader.toLowerCase().startsWith("basic") == false || (sessionStateSupport.getAttribute(SESSION_KEY_CHALLENGED_USER, request, response) == null && authnPolicy.reauthenticate() == true)) {
+			if (authHeader == null || authHeader.toLowerCase().startsWith("basic") == false || (txStateSupport.getAttribute(SESSION_KEY_CHALLENGED_USER, request, response) == null && authnPolicy.reauthenticate() == true)) {
 					challengeWithBasic(request, response, authnPolicy, txStateSupport);
 			} else {
 				// Drops the scheme and the space after it, so "Basic dTpw" leaves "dTpw", which
@@ -64,6 +64,10 @@ public class SimpleHTTPBasicAuthIdPAdapter implements IdpAuthenticationAdapter {
 				authHeader = authHeader.substring(authHeader.indexOf(' ') + 1);
 				authHeader = B64.decodeToString(authHeader);
 				int i = authHeader.indexOf(':');
+				if (i < 0) {
+					challengeWithBasic(request, response, authnPolicy, txStateSupport);
+					return null;
+				}
 				// Splits at the first colon only, so the password may hold colons: "u:a:b" gives
 				// username "u" and password "a:b".
 				String username = authHeader.substring(0, i);

@@ -4,12 +4,22 @@ package org.sourceid.saml20.adapter.state;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/** Keeps attributes in the request's HttpSession under the key given, as SessionStateSupport does. */
-public class TransactionalStateSupport extends SessionStateSupport {
+/**
+ * Keeps attributes for the one transaction under the resume path given, in the request's HttpSession
+ * but apart from what SessionStateSupport reads there.
+ */
+public class TransactionalStateSupport {
+	private final String resumePath;
+
 	public TransactionalStateSupport(String resumePath) {
+		this.resumePath = resumePath;
+	}
+
+	public Object getAttribute(String key, HttpServletRequest request, HttpServletResponse response) {
+		return new SessionStateSupport().getAttribute(resumePath + "#" + key, request, response);
 	}
 
 	public void setAttribute(String key, Object value, HttpServletRequest request, HttpServletResponse response) {
-		request.getSession(true).setAttribute(key, value);
+		request.getSession(true).setAttribute(resumePath + "#" + key, value);
 	}
 }
