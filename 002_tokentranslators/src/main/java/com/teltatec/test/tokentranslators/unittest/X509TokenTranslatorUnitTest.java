@@ -66,8 +66,11 @@ public class X509TokenTranslatorUnitTest {
         is =
             new BufferedInputStream(new FileInputStream(
                 new File(KEYSTORE_PATH)));
-        keyStore.load(is, KEYSTORE_PASSWORD.toCharArray());
-        is.close();
+        try {
+            keyStore.load(is, KEYSTORE_PASSWORD.toCharArray());
+        } finally {
+            is.close();
+        }
         return keyStore;
 
     }

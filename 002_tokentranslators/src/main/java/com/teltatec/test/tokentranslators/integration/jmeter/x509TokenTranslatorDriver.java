@@ -95,8 +95,11 @@ public class x509TokenTranslatorDriver extends AbstractJavaSamplerClient impleme
         // This password unlocks the keystore here and is also passed to X509TokenTranslator in
         // runSample. A missing parameter throws NullPointerException at toCharArray, which ends up
         // in m_initError.
-        m_keyStore.load(is, m_keypassword.toCharArray());
-        is.close();
+        try {
+            m_keyStore.load(is, m_keypassword.toCharArray());
+        } finally {
+            is.close();
+        }
 
     }
 
@@ -153,14 +156,14 @@ public class x509TokenTranslatorDriver extends AbstractJavaSamplerClient impleme
                                           m_expectedDN,
                                           m_appliesTo);
 
-            // A false return still gets response code OK and is marked unsuccessful only through
-            // setSuccessful. Only an exception produces the 500 result.
+            // A false return still gets response code OK, with message and data "false". Only an
+            // exception produces the 500 result.
             success = tokenTranslator.doTokenTranslate(m_keyStore, m_credential);
 
             results.setSuccessful(success);
             results.setResponseCodeOK();
-            results.setResponseMessage("true");
-            results.setResponseData("true", null);
+            results.setResponseMessage(String.valueOf(success));
+            results.setResponseData(String.valueOf(success), null);
 
 
         } catch (Exception ex) {
