@@ -19,7 +19,6 @@ import org.sourceid.saml20.adapter.gui.AdapterConfigurationGuiDescriptor;
 import org.sourceid.saml20.adapter.idp.authn.AuthnPolicy;
 import org.sourceid.saml20.adapter.idp.authn.IdpAuthenticationAdapter;
 import org.sourceid.saml20.adapter.idp.authn.IdpAuthnAdapterDescriptor;
-import org.sourceid.saml20.adapter.state.SessionStateSupport;
 import org.sourceid.saml20.adapter.state.TransactionalStateSupport;
 
 /**
@@ -34,15 +33,13 @@ public class SimpleHTTPBasicAuthIdPAdapter implements IdpAuthenticationAdapter {
 	public static final String ATTR_NAME_FAIL = "fail";
 	public static final String ATTR_NAME_USERNAME = "username";
 	public static final String ATTR_DESCRIPTION = "PnR Stub IdP Adapter";
-	private SessionStateSupport sessionStateSupport = new SessionStateSupport();
 	private final String SESSION_KEY_CHALLENGED_USER = this.getClass().getSimpleName() + ":challenged";
 
 	public SimpleHTTPBasicAuthIdPAdapter() {
-		String desc = ATTR_DESCRIPTION;
 		Set<String> attrNames = new HashSet<String>();
 		attrNames.add(ATTR_NAME_USERNAME);
 		AdapterConfigurationGuiDescriptor gui = new AdapterConfigurationGuiDescriptor("Adapter Authenticates Any Username/Password combination except 'fail/fail'");
-		adapterDescriptor = new IdpAuthnAdapterDescriptor(this, desc, attrNames, false, gui, true);
+		adapterDescriptor = new IdpAuthnAdapterDescriptor(this, ATTR_DESCRIPTION, attrNames, false, gui, true);
 	}
 
 	public Map lookupAuthN(HttpServletRequest request, HttpServletResponse response, String partnerSpEntityId, AuthnPolicy authnPolicy, String resumeUrl) throws IOException {
@@ -108,7 +105,7 @@ public class SimpleHTTPBasicAuthIdPAdapter implements IdpAuthenticationAdapter {
 			// value becomes "1".
 			transactionalStateSupport.setAttribute(SESSION_KEY_CHALLENGED_USER, String.valueOf(numberOfChallenges + 1), req, resp);
 			resp.setHeader("WWW-Authenticate", "basic realm=\"" + getRealm()+"\"");
-			resp.sendError(401);
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 		}
 	}
 
