@@ -60,15 +60,15 @@ public class KerberosTokenTranslator {
 		Subject clientSubject = lc.getSubject();
 
 		// Authenticate to the KDC to get a service ticket for the PingFederate server
-		byte[] serviceTicket =  (byte[]) Subject.doAs(clientSubject, new KerberosServiceTicketGenerator(m_userPrincipal, m_pfServer));
+		byte[] serviceTicket = Subject.doAs(clientSubject, new KerberosServiceTicketGenerator(m_userPrincipal, m_pfServer));
 		return serviceTicket;
 	}
 	
 	public String doTokenTranslate() throws Exception {
 		try {
 			// Generate the kerberos token
-			Oid KERBEROS_5O_ID = new Oid("1.2.840.113554.1.2.2");
-			byte[] kerbTicket = generateGSSToken(KERBEROS_5O_ID);
+			Oid kerberos5Oid = new Oid("1.2.840.113554.1.2.2");
+			byte[] kerbTicket = generateGSSToken(kerberos5Oid);
 			// The STS takes the AP-REQ bytes as Base64 text inside a binary security token.
 			String kerbTicketAsString = new String(Base64.encodeBase64(kerbTicket));
 			STSClientConfiguration stsConfig = new STSClientConfiguration();
