@@ -39,8 +39,6 @@ public class KerberosTokenTranslatorDriver extends AbstractJavaSamplerClient imp
 	}
 
 	public SampleResult runTest(JavaSamplerContext context) {
-		SampleResult results = new SampleResult();
-		results.sampleStart();
 		if (m_initSuccess) {
 			return runSample();
 		} else {

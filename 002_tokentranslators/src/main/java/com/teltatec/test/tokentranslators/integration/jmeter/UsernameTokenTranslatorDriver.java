@@ -45,8 +45,6 @@ public class UsernameTokenTranslatorDriver extends AbstractJavaSamplerClient imp
 
 	@Override
 	public SampleResult runTest(JavaSamplerContext context) {
-		SampleResult results = new SampleResult();
-		results.sampleStart();
 		if (m_initSuccess) {
 			return runSample();
 		} else {

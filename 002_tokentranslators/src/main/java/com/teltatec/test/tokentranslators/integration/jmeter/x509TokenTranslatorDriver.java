@@ -110,8 +110,6 @@ public class x509TokenTranslatorDriver extends AbstractJavaSamplerClient impleme
      *            (see javadoc)
      */
     public SampleResult runTest(final JavaSamplerContext context) {
-        SampleResult results = new SampleResult();
-        results.sampleStart();
         if (m_initSuccess) {
            return runSample();
         }
